@@ -292,10 +292,10 @@ public class BattleCanvas extends FullCanvas {
             // monster does not appear there again.
             GameCanvas.mapGrid[this.tileRow][this.tileCol] %= 10000;
             StringBuffer buffer = new StringBuffer();
-            // This is read before experience is added, so the level-up text is based on the
+            // This is read before iExp is added, so the level-up text is based on the
             // threshold as it stood before the win.
             int expToNext = GameMidlet.player.getExpToNext();
-            GameMidlet.player.experience += this.currentMonster.durability;
+            GameMidlet.player.iExp += this.currentMonster.durability;
             GameMidlet.player.gold += this.currentMonster.weight;
             buffer.append("获得" + this.currentMonster.durability + "点经验值，" + this.currentMonster.weight + "两银子");
             if (this.currentMonster.level != 0) {
@@ -309,7 +309,7 @@ public class BattleCanvas extends FullCanvas {
 
             // Only the first four monsters show a reward popup.
             if (this.monsterIndex < 4) {
-                GameMidlet.player.popupText = buffer.toString();
+                GameMidlet.player.showMessage = buffer.toString();
             }
 
             // A queued script runs one step after the victory, before the view returns to the map.
@@ -338,7 +338,7 @@ public class BattleCanvas extends FullCanvas {
 
                 // Losing ends the battle with the player at zero health, and pending script steps
                 // are dropped.
-                GameMidlet.player.popupText = "看来还需要多多练功！";
+                GameMidlet.player.showMessage = "看来还需要多多练功！";
                 GameMidlet.world.clearQueue();
                 this.releaseImages();
                 GameMidlet.player.initAssets();
@@ -448,7 +448,7 @@ public class BattleCanvas extends FullCanvas {
                             }
 
                             GameMidlet.world.clearQueue();
-                            GameMidlet.player.popupText = "师父教诲：三十六计走为上！";
+                            GameMidlet.player.showMessage = "师父教诲：三十六计走为上！";
                             this.releaseImages();
                             GameMidlet.player.initAssets();
                             GameMidlet.display.setCurrent(GameMidlet.player);

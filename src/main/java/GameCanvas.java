@@ -31,7 +31,7 @@ public class GameCanvas extends FullCanvas {
     public int messageScroll;
     public String label="慕容天";
     
-    public int iHP,iMP,iExp,iGold;
+    public int health,iMP,iExp,gold;
 
     public int expTable[]={200,500,1250,2600,4800,6200,8000,10000,13000,16000,25000,46000};
     public int hpTable[]={30,50,85,145,200,290,380,460,550,630,700,760};
@@ -43,7 +43,7 @@ public class GameCanvas extends FullCanvas {
     public Vector cItems;
     public Vector cFlags,cFlagCounts;
     
-    public int iMapId;
+    public int mapId;
     public String mapName;
     public String mapFiles[]=new String[]{
     		"Map1","Map2","Map3","Map4","Map5","Map6","Map7",
@@ -71,7 +71,7 @@ public class GameCanvas extends FullCanvas {
         cItems=new Vector(1);
         cFlags=new Vector(1);cFlags.addElement(new Integer(0));
         cFlagCounts=new Vector(1);cFlagCounts.addElement(new Integer(0));
-        iMapId=-1;
+        mapId=-1;
     	assetsLoaded=false;
     }
     public static String getTokenString(int aIndex)
@@ -100,7 +100,7 @@ public class GameCanvas extends FullCanvas {
 
     public static String getCsvField(String aString,int aIndex)
     {
-    	return extractValue(aString,aIndex,',');
+    	return extractField(aString,aIndex,',');
     }
     public static int getCsvInt(String aString,int aIndex)
     {
@@ -113,14 +113,14 @@ public class GameCanvas extends FullCanvas {
     public static int getCsvIntWithSep(String aString,int aIndex,char aSep)
     {
     	try{
-            return Integer.parseInt(extractValue(aString,aIndex,aSep).trim());
+            return Integer.parseInt(extractField(aString,aIndex,aSep).trim());
         }catch(Exception e){
             return -1;
         }
 	}
 
     // 返回第aIndex个字段（从1开始）
-    public static String extractValue(String aString,int aIndex,char aSep)
+    public static String extractField(String aString,int aIndex,char aSep)
     {
         int lastSeperatorIndex=-1;
         int currentSeperatorIndex;
@@ -336,15 +336,15 @@ public class GameCanvas extends FullCanvas {
         try{
         	int key=this.getGameAction(keyCode);
         	if (keyCode==-6){
-        		GameMidlet.menuScreen.canvas=this;
-        		GameMidlet.menuScreen.selectedIndex=0;
-        		GameMidlet.menuScreen.scrollIndex=0;
-        		GameMidlet.menuScreen.refresh();
+        		GameMidlet.menuScreen.gameScreen=this;
+        		GameMidlet.menuScreen.selectedItem=0;
+        		GameMidlet.menuScreen.menuTop=0;
+        		GameMidlet.menuScreen.loadResources();
         		GameMidlet.display.setCurrent(GameMidlet.menuScreen);
         	}else if (keyCode==-7){//显示状态信息
         		String status=getStatusText();
         		StatusScreen scr=new StatusScreen(status,this);
-        		scr.show();
+        		scr.computeLayout();
         		GameMidlet.display.setCurrent(scr);
         	}else{
         		if (showDialog){
@@ -356,14 +356,14 @@ public class GameCanvas extends FullCanvas {
 	                        showDialog=false;
 	                        hasFlag=false;
 	                        wrapedMessage=null;
-	                        if (GameMidlet.world.hasAfterExec()) {
-	                        	GameMidlet.world.doAfterDisplay();
+	                        if (GameMidlet.world.hasPending()) {
+	                        	GameMidlet.world.executeCurrent();
 	                        }
 	                    }
 	                	if (iTelePort){
 	                		iTelePort=false;
 	                		releaseAssets();
-	                		GameMidlet.resources.doAlert(alterFlag,iMapId,GameMidlet.world.iYCoord,GameMidlet.world.iXCoord);
+	                		GameMidlet.resources.startBattle(alterFlag,mapId,GameMidlet.world.tileRow,GameMidlet.world.tileCol);
 	                		GameMidlet.display.setCurrent(GameMidlet.resources);
 	                	}else{
 		                    repaint();
@@ -415,14 +415,14 @@ public class GameCanvas extends FullCanvas {
 					        	// part of the packed value is used here.
 					        	int iType=mapGrid[x][y]/10000;
 					        	if (iType!=0){
-					        		GameMidlet.world.doTrigger(iType,x,y);
+					        		GameMidlet.world.trigger(iType,x,y);
 					        	}
 					        }
 			            }
 			            // Deferred world actions run after any trigger fired by this key, before a
 			            // teleport is acted upon.
-			            if (GameMidlet.world.hasAfterExec()) {
-				        	GameMidlet.world.doAfterDisplay();
+			            if (GameMidlet.world.hasPending()) {
+				        	GameMidlet.world.executeCurrent();
 				        }
 	
 		                // A teleport frees the map images and hands the display to the resource
@@ -430,7 +430,7 @@ public class GameCanvas extends FullCanvas {
 		                if (iTelePort){
 	                		iTelePort=false;
 	                		releaseAssets();
-	                		GameMidlet.resources.doAlert(alterFlag,iMapId,GameMidlet.world.iYCoord,GameMidlet.world.iXCoord);
+	                		GameMidlet.resources.startBattle(alterFlag,mapId,GameMidlet.world.tileRow,GameMidlet.world.tileCol);
 	                		GameMidlet.display.setCurrent(GameMidlet.resources);
 	                	}else{
 		                    this.repaint();
@@ -452,7 +452,7 @@ public class GameCanvas extends FullCanvas {
         // A nonzero trigger fires its action and also blocks the step, so stepping into a trigger
         // never moves the player.
         if (iData!=0){
-        	GameMidlet.world.doTrigger(iData,x,y);
+        	GameMidlet.world.trigger(iData,x,y);
         	return false;
         }
         // A cell is walkable only with no overlay and a base tile in the fixed passable set; any
@@ -469,7 +469,7 @@ public class GameCanvas extends FullCanvas {
     	mapName=getCsvField(aToken,1);
     	/* 根据文件名查表得到map编号 */
     	loadMapGrid(mapName);
-    	iMapId=findMapIndex(mapName);
+    	mapId=findMapIndex(mapName);
         playerX=getCsvInt(aToken,2);
         playerY=getCsvInt(aToken,3);
         facing=getCsvInt(aToken,4);
@@ -616,11 +616,11 @@ public class GameCanvas extends FullCanvas {
     	}
     	return num;
     }
-    public int getMaxHP(){
+    public int getMaxHealth(){
     	int iLvl=getLevel();
     	return hpTable[iLvl-1];
     }
-    public int getMoveUp(){
+    public int getExpToNext(){
     	// Experience left until the current level's threshold, never negative.
     	int num=expTable[getLevel()-1]-iExp;
     	if (num>0) return num;
@@ -638,9 +638,9 @@ public class GameCanvas extends FullCanvas {
 		aBuf.append('\n');
 
 		aBuf.append("\u751f\u547d\u503c:");
-		aBuf.append(iHP);
+		aBuf.append(health);
 		aBuf.append('/');
-		aBuf.append(getMaxHP());
+		aBuf.append(getMaxHealth());
 
 		aBuf.append('\n');
 
@@ -653,7 +653,7 @@ public class GameCanvas extends FullCanvas {
 		aBuf.append('\n');
 
 		aBuf.append("\u91d1\u94b1:");
-		aBuf.append(iGold);
+		aBuf.append(gold);
 		aBuf.append('\n');
 
 		aBuf.append("\u6b66\u5668:");
@@ -683,17 +683,17 @@ public class GameCanvas extends FullCanvas {
     	}
 		vTiles.addElement(new GameRect(iMap,x,y,iTile));
 		// A new entry is written into the grid only when it belongs to the map now loaded.
-		if (iMapId==iMap) {
+		if (mapId==iMap) {
 			mapGrid[x][y]=iTile;
 		}
     }
     public void resetGame(){
     	vTiles.removeAllElements();
-    	this.loadMap(GameMidlet.world.findEntry(0).aToken);
-    	iHP=hpTable[0];
+    	this.loadMap(GameMidlet.world.findEntry(0).argument);
+    	health=hpTable[0];
     	iMP=mpTable[0];
     	iExp=0;
-    	iGold=0;
+    	gold=0;
     	weaponId=5;
     	armorId=10;
     	cItems.removeAllElements();
@@ -713,7 +713,7 @@ public class GameCanvas extends FullCanvas {
     	String aBuf="";
     	aBuf+=mapName+","+playerX+","+playerY+","+facing;
     	//stats
-    	aBuf+=","+iHP+","+iMP+","+iExp+","+iGold;
+    	aBuf+=","+health+","+iMP+","+iExp+","+gold;
     	//items
     	aBuf+=","+weaponId+","+armorId;
     	aStore.setRecordText(1,aBuf);
@@ -773,10 +773,10 @@ public class GameCanvas extends FullCanvas {
 	    	playerX=getCsvInt(aBuf,2);
 	    	playerY=getCsvInt(aBuf,3);
 	    	facing=getCsvInt(aBuf,4);
-	    	iHP=getCsvInt(aBuf,5);
+	    	health=getCsvInt(aBuf,5);
 	    	iMP=getCsvInt(aBuf,6);
 	    	iExp=getCsvInt(aBuf,7);
-	    	iGold=getCsvInt(aBuf,8);
+	    	gold=getCsvInt(aBuf,8);
 	    	weaponId=getCsvInt(aBuf,9);
 	    	armorId=getCsvInt(aBuf,10);
 	    	//items
@@ -815,7 +815,7 @@ public class GameCanvas extends FullCanvas {
 	    	iState=aStore.getRecord(5)[0];
 	    	aStore.close();
 	    	
-			// The map is reloaded through loadMap so that grid, overlays, iMapId and view are
+			// The map is reloaded through loadMap so that grid, overlays, mapId and view are
 			// rebuilt from the restored position.
 			loadMap(mapName+","+playerX+","+playerY+","+facing);
 	    	

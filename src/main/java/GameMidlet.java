@@ -35,7 +35,7 @@ public class GameMidlet extends MIDlet {
   public void startApp() {
     display = Display.getDisplay(instance);
     display.setCurrent(menuScreen);
-    menuScreen.show();
+    menuScreen.loadStory();
   }
 
   public void pauseApp() {

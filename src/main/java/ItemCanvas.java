@@ -92,8 +92,8 @@ public class ItemCanvas extends FullCanvas {
     x = 0;
     y = 0;
 
-    // flagIds keeps a placeholder at index 0, so size() > 1 means at least one real item.
-    if (shopMode || GameMidlet.player.flagIds.size() > 1) {
+    // cFlags keeps a placeholder at index 0, so size() > 1 means at least one real item.
+    if (shopMode || GameMidlet.player.cFlags.size() > 1) {
         g.setColor(0x00ff00);
         y = firstRowY + (rh+1)*cursorRow;
         g.fillRect(listX, y, listWidth, rh);
@@ -123,12 +123,12 @@ public class ItemCanvas extends FullCanvas {
           row++;
         }
     } else {
-        Vector ids = GameMidlet.player.flagIds;
-        Vector counts = GameMidlet.player.flagCounts;
+        Vector ids = GameMidlet.player.cFlags;
+        Vector counts = GameMidlet.player.cFlagCounts;
         sz = ids.size();
         int ni;
         for (int row = 0; row < visibleRows && topIndex + row < sz; row++) {
-          // Inventory rows hold an item id in flagIds and a count in flagCounts at the same index,
+          // Inventory rows hold an item id in cFlags and a count in cFlagCounts at the same index,
           // so both Vectors must stay aligned.
           ni = ((Integer) ids.elementAt(topIndex + row)).intValue();
           g.drawString(itemNames[ni], nameX, y, Graphics.LEFT | Graphics.TOP);
@@ -209,8 +209,8 @@ public class ItemCanvas extends FullCanvas {
     		}else
     			message = "没有足够的金钱";
     	}else {
-            if (GameMidlet.player.flagIds.size() > 1) {
-              ni = ((Integer) GameMidlet.player.flagIds.elementAt(itemIndex)).intValue();
+            if (GameMidlet.player.cFlags.size() > 1) {
+              ni = ((Integer) GameMidlet.player.cFlags.elementAt(itemIndex)).intValue();
               if (ni < 5) { //recover items
                 int maxHealth = GameMidlet.player.getMaxHealth();
                 if (ni < 5) {
@@ -231,13 +231,13 @@ public class ItemCanvas extends FullCanvas {
               }else if (ni < 10) {//weapon
                 // Equipping swaps: the old weapon goes back into the inventory before the new one
                 // is consumed below. An index of 0 gives back the placeholder id 0.
-                int last = GameMidlet.player.weaponIndex;
-                GameMidlet.player.weaponIndex = ni;
+                int last = GameMidlet.player.weaponId;
+                GameMidlet.player.weaponId = ni;
                 GameMidlet.player.addFlag(last, 1);
                 message = "装备" + itemNames[ni];
               }else if (ni < 14) {//armor
-                int last = GameMidlet.player.armorIndex;
-                GameMidlet.player.armorIndex = ni;
+                int last = GameMidlet.player.armorId;
+                GameMidlet.player.armorId = ni;
                 GameMidlet.player.addFlag(last, 1);
                 message = "装备" + itemNames[ni];
               }
@@ -246,7 +246,7 @@ public class ItemCanvas extends FullCanvas {
               // When the used item was the last in the list and its entry is gone, the cursor
               // steps back; at the top of a page it moves to the previous page, clamped to the
               // first entry at index 1.
-              if (itemIndex == GameMidlet.player.flagIds.size()) { //move up cursor
+              if (itemIndex == GameMidlet.player.cFlags.size()) { //move up cursor
             	  cursorRow--;
                   if (cursorRow < 0) {
                     cursorRow = visibleRows-1;
@@ -289,9 +289,9 @@ public class ItemCanvas extends FullCanvas {
         	sz = itemNames.length;
         	if (topIndex + cursorRow == sz)
         		cursorRow--;
-        }else if (!shopMode && topIndex + visibleRows >= GameMidlet.player.flagIds.size()) {//at bottom
+        }else if (!shopMode && topIndex + visibleRows >= GameMidlet.player.cFlags.size()) {//at bottom
             cursorRow++;
-            sz = GameMidlet.player.flagIds.size();
+            sz = GameMidlet.player.cFlags.size();
             if (topIndex + cursorRow == sz)//no more items
               cursorRow--;
         }else {

@@ -168,7 +168,7 @@ public class MenuScreen extends FullCanvas {
 
                 //退出游戏
                 if (selectedItem == menuItems.length - 1){
-                    Be.quit(true);
+                    GameMidlet.quit(true);
                 }
                 //帮助信息
                 else if (selectedItem == 4){
@@ -189,7 +189,7 @@ public class MenuScreen extends FullCanvas {
                     // 首次进入时生成换行后的文字
                     if (aboutLines == null) {
                         // Wrapped once on first use and kept for later visits.
-                        aboutLines = Be.wrapText(creditsText, font, width - 2);
+                        aboutLines = GameMidlet.wrapText(creditsText, font, width - 2);
                     }
 
                     scrollOffset = font.getHeight() / 2;
@@ -202,7 +202,7 @@ public class MenuScreen extends FullCanvas {
 
                     // 继续游戏
                     releaseResources();
-                    Be.display.setCurrent(gameScreen);
+                    GameMidlet.display.setCurrent(gameScreen);
                 }
                 //开始新游戏
                 else if (selectedItem == 1){
@@ -212,14 +212,14 @@ public class MenuScreen extends FullCanvas {
                 }
                 //读取进度
 		else if (selectedItem == 2) {
-		    if (Be.player.loadGame()){
-			Be.player.mode = 1;
+		    if (GameMidlet.player.loadGame()){
+			GameMidlet.player.mode = 1;
 			releaseResources();
-			Be.player.initAssets();
-			Be.display.setCurrent(Be.player);
+			GameMidlet.player.initAssets();
+			GameMidlet.display.setCurrent(GameMidlet.player);
 			// soundEnabled doubles as the "a game has been started" flag that the save item
 			// checks.
-			Be.soundEnabled = true;
+			GameMidlet.soundEnabled = true;
 		    }
 		    else {
 			popupMessage = "没有已存储的游戏\n    按任意键返回";
@@ -231,11 +231,11 @@ public class MenuScreen extends FullCanvas {
                 else if (selectedItem == 3){
                     // Saving is refused until a game has been started or loaded, since only those
                     // paths set soundEnabled.
-                    if (!Be.soundEnabled) // 还没有开始游戏
+                    if (!GameMidlet.soundEnabled) // 还没有开始游戏
                         popupMessage = "您现在还没有进行游戏\n    按任意键返回";
                     else
 			{
-			    Be.player.saveGame();
+			    GameMidlet.player.saveGame();
 			    popupMessage = "游戏已保存\n    按任意键返回";
 			    
 			}
@@ -301,7 +301,7 @@ public class MenuScreen extends FullCanvas {
         // Reached only when state is already 6, since state 3 always returns above. Any key
         // reloads the menu resources and puts the cursor back on item 1.
         if (state == 6) {
-            Be.player.releaseAssets();
+            GameMidlet.player.releaseAssets();
             loadResources();
             menuTop = 1;
             selectedItem = 1;
@@ -315,10 +315,10 @@ public class MenuScreen extends FullCanvas {
             // displayed again.
             state = 3;
             releaseResources();
-            Be.player.initAssets();
-            Be.player.resetGame();
-            Be.display.setCurrent(Be.player);
-            Be.soundEnabled = true;
+            GameMidlet.player.initAssets();
+            GameMidlet.player.resetGame();
+            GameMidlet.display.setCurrent(GameMidlet.player);
+            GameMidlet.soundEnabled = true;
         }// if
     }// keyPressed
 
@@ -407,7 +407,7 @@ public class MenuScreen extends FullCanvas {
                 Font popupFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
                 // The wrap width leaves 2 pixels of padding on each side inside the box.
-                String msgLines[] = Be.wrapText(popupMessage, popupFont, stringWidth - temp * 2);
+                String msgLines[] = GameMidlet.wrapText(popupMessage, popupFont, stringWidth - temp * 2);
                 int stringHeight2 = (popupFont.getHeight() + 1) * msgLines.length;
                 int rectHeight = stringHeight2 + temp + temp / 2;
 
@@ -472,8 +472,8 @@ public class MenuScreen extends FullCanvas {
             int margin = 5;
             // The text is re-wrapped on every paint rather than cached.
             String lines[] = (state == 6)?
-                Be.wrapText(endingText, font, width - 4):
-                Be.wrapText(prologueText, font, width - 4);
+                GameMidlet.wrapText(endingText, font, width - 4):
+                GameMidlet.wrapText(prologueText, font, width - 4);
             int stringHeight = font.getHeight();
 
             // 背景的位置以及宽高信息
@@ -567,9 +567,9 @@ public class MenuScreen extends FullCanvas {
             TimerTask animate = new TimerTask() {
                     private final MenuScreen menu = MenuScreen.this;
                 public void run() {
-                    Be.menuScreen.state = 2;
-                    Be.menuScreen.repaint();
-                    Be.menuScreen.serviceRepaints();
+                    GameMidlet.menuScreen.state = 2;
+                    GameMidlet.menuScreen.repaint();
+                    GameMidlet.menuScreen.serviceRepaints();
 
 		    menu.splashImage=null;
 		    menu.splashImageBackup=null;

@@ -1,7 +1,7 @@
 import java.util.TimerTask;
 
 /**
- *  Calls initAssets() on Be.resources from a timer thread;
+ *  Calls resolveTurn() on GameMidlet.resources from a timer thread;
  *  busy is true while it runs.
  */
 
@@ -9,9 +9,9 @@ public class ResumeTask extends TimerTask {
     public static boolean busy = false;
 
     public void run(){
-        // If initAssets throws, busy stays true because there is no finally.
+        // If resolveTurn throws, busy stays true because there is no finally.
         busy = true;
-        Be.resources.initAssets();
+        GameMidlet.resources.resolveTurn();
         busy = false;
     }
 }

@@ -3,18 +3,18 @@
  */
 
 public class ScriptEntry {
-    public int progress;
-    public int score;
-    public String savedName;
+    public int id;
+    public int type;
+    public String argument;
 
 
     /**
      * Indices 1 to 3 are the first three '@'-separated fields described above.
      */
     public ScriptEntry(String line){
-        progress = GameCanvas.getCsvIntWithSep(line, 1, '@');
-        score = GameCanvas.getCsvIntWithSep(line, 2, '@');
-        savedName = GameCanvas.extractField(line,3, '@');
+        id = GameCanvas.getCsvIntWithSep(line, 1, '@');
+        type = GameCanvas.getCsvIntWithSep(line, 2, '@');
+        argument = GameCanvas.extractField(line,3, '@');
 
     }
 

@@ -51,11 +51,11 @@ public class ScriptRunner {
         int value = 0;
         switch (entry.type) {
             case 0:
-                GameMidlet.player.getToken(entry.argument);
+                GameMidlet.player.loadMap(entry.argument);
                 break;
             case 1:
                 GameMidlet.player.message = entry.argument;
-                GameMidlet.player.showingDialog = true;
+                GameMidlet.player.showDialog = true;
                 break;
             case 2:
                 // The event marker above 10000 is dropped, and a 41xx remainder is cut down to its
@@ -72,7 +72,7 @@ public class ScriptRunner {
                 value = GameCanvas.getCsvInt(entry.argument, 1);
                 GameMidlet.player.gold += value;
                 GameMidlet.player.message = "发现" + value + "两银子";
-                GameMidlet.player.showingDialog = true;
+                GameMidlet.player.showDialog = true;
                 break;
             case 3:
                 value = GameCanvas.getCsvInt(entry.argument, 1);
@@ -80,7 +80,7 @@ public class ScriptRunner {
                 GameMidlet.player.addFlag(value, count);
                 String itemName = ItemCanvas.itemNames[value];
                 GameMidlet.player.message = "获得物品" + itemName + ".";
-                GameMidlet.player.showingDialog = true;
+                GameMidlet.player.showDialog = true;
                 value = GameCanvas.mapGrid[this.tileRow][this.tileCol] % 10000;
                 if (value / 100 == 41) {
                     value %= 100;
@@ -99,22 +99,22 @@ public class ScriptRunner {
                 GameMidlet.display.setCurrent(GameMidlet.itemCanvas);
                 break;
             case 6:
-                GameMidlet.player.popupText = "大门紧闭.";
-                GameMidlet.player.showingDialog = true;
+                GameMidlet.player.message = "大门紧闭.";
+                GameMidlet.player.showDialog = true;
                 break;
             case 7:
-                GameMidlet.player.nextMap = GameCanvas.getCsvInt(entry.argument, 1);
-                GameMidlet.player.transitionPending = true;
+                GameMidlet.player.alterFlag = GameCanvas.getCsvInt(entry.argument, 1);
+                GameMidlet.player.iTelePort = true;
                 break;
             case 8:
-                GameMidlet.player.portraitIndex = GameCanvas.getCsvInt(entry.argument, 1);
+                GameMidlet.player.iconIndex = GameCanvas.getCsvInt(entry.argument, 1);
                 GameMidlet.player.message = GameCanvas.extractField(entry.argument, 2, ',');
-                GameMidlet.player.showingDialog = true;
-                GameMidlet.player.dialogHasPortrait = true;
+                GameMidlet.player.showDialog = true;
+                GameMidlet.player.hasFlag = true;
                 break;
             case 12:
                 GameMidlet.player.health = GameMidlet.player.getMaxHealth();
-                GameMidlet.player.popupText = "生命恢复";
+                GameMidlet.player.showMessage = "生命恢复";
                 break;
             case 16:
                 GameMidlet.player.showingText = true;
@@ -122,15 +122,15 @@ public class ScriptRunner {
                 GameMidlet.player.playerY = GameCanvas.getCsvInt(entry.argument, 2);
                 GameMidlet.player.facing = GameCanvas.getCsvInt(entry.argument, 3);
                 GameMidlet.player.updateView();
-                switch (GameMidlet.player.saveFlag) {
+                switch (GameMidlet.player.iState) {
                     case 0:
-                        GameMidlet.player.fullText = "在客栈歇息一宿，第二天早晨……";
+                        GameMidlet.player.textContent = "在客栈歇息一宿，第二天早晨……";
                         break;
                     case 1:
-                        GameMidlet.player.fullText = "冰莲突然发动机关，慕容天感到脚下震动……";
+                        GameMidlet.player.textContent = "冰莲突然发动机关，慕容天感到脚下震动……";
                 }
 
-                ++GameMidlet.player.saveFlag;
+                ++GameMidlet.player.iState;
                 // Show the text for a while, then continue with the next queued entry
                 TimerTask task = new TimerTask() {
                     public void run() {
@@ -139,7 +139,7 @@ public class ScriptRunner {
                         }
 
                         GameMidlet.player.showingText = false;
-                        GameMidlet.player.fullText = null;
+                        GameMidlet.player.textContent = null;
                         GameMidlet.player.repaint();
                         GameMidlet.player.serviceRepaints();
                     }
@@ -153,10 +153,10 @@ public class ScriptRunner {
                 GameMidlet.player.updateView();
                 break;
             case 97:
-                GameMidlet.menuScreen.screenState = 6;
+                GameMidlet.menuScreen.state = 6;
                 GameMidlet.soundEnabled = false;
                 GameMidlet.player.releaseAssets();
-                GameMidlet.menuScreen.prepare();
+                GameMidlet.menuScreen.loadResources();
                 GameMidlet.display.setCurrent(GameMidlet.menuScreen);
                 break;
             case 98:

@@ -41,7 +41,7 @@ public class StatusScreen extends FullCanvas {
     public StatusScreen(String text, Displayable returnScr) {
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         textWidth = width - 8;
-        lines = Be.wrapText(text, font, textWidth); // 处理文字以实现自动换行
+        lines = GameMidlet.wrapText(text, font, textWidth); // 处理文字以实现自动换行
         returnScreen = returnScr;
     }
 
@@ -86,14 +86,14 @@ public class StatusScreen extends FullCanvas {
         // There is no return here, so the key still goes through the game-action switch and the
         // repaint below.
         if (keyCode == -6){//left softkey
-            Be.player.releaseAssets();
-	    Be.itemCanvas = new ItemCanvas(Be.player);
-	    Be.itemCanvas.setShopMode(false);
-            Be.display.setCurrent(Be.itemCanvas);
+            GameMidlet.player.releaseAssets();
+	    GameMidlet.itemCanvas = new ItemCanvas(GameMidlet.player);
+	    GameMidlet.itemCanvas.setShopMode(false);
+            GameMidlet.display.setCurrent(GameMidlet.itemCanvas);
         }
 
         if (keyCode == -7) {
-            Be.display.setCurrent(returnScreen);
+            GameMidlet.display.setCurrent(returnScreen);
             return;
         }
 
