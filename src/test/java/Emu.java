@@ -50,6 +50,14 @@ class Emu {
       press(new int[] {UP, DOWN, LEFT, RIGHT, FIRE}["UDLRF".indexOf(c)]);
   }
 
+  /** Pages through the map's dialog box until it closes. */
+  static void closeDialog() {
+    for (int page = 0; GameMidlet.player.showDialog; page++) {
+      assertTrue(page < 10);
+      press(FIRE);
+    }
+  }
+
   static void waitFor(Callable<Boolean> condition) {
     long end = System.currentTimeMillis() + 10000;
     try {
