@@ -13,9 +13,13 @@ import org.microemu.app.Headless;
 class Emu {
   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
-  /** Starts a fresh MIDlet, with an empty record store, and waits for the intro picture. */
+  /**
+   * Starts a fresh MIDlet, with an empty record store, and waits for the intro picture. The
+   * statics that a new class loader would set afresh are set here.
+   */
   static void start() {
     GameMidlet.instance = null;
+    GameMidlet.soundEnabled = false;
     Headless.main(new String[] {"--usesystemclassloader", "GameMidlet"});
     waitFor(() -> GameMidlet.instance != null && GameMidlet.menuScreen.state == 2);
   }
