@@ -91,6 +91,11 @@ public class BattleTest {
     battle.resolveTurn();
     assertEquals("a won battle clears the cell", 0, GameCanvas.mapGrid[1][1]);
     assertNull("no reward popup above monster 3", map.showMessage);
+    map.iExp = 195;
+    battle.startBattle(0, 0, 1, 1);
+    battle.monsterHp = 0;
+    battle.resolveTurn();
+    assertTrue(map.showMessage.endsWith("，升级成功！"));
 
     GameCanvas.mapGrid[1][1] = 80000;
     battle.startBattle(4, 0, 1, 1);
