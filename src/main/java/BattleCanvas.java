@@ -292,7 +292,7 @@ public class BattleCanvas extends FullCanvas {
             // monster does not appear there again.
             GameCanvas.mapGrid[this.tileRow][this.tileCol] %= 10000;
             StringBuffer buffer = new StringBuffer();
-            // This is read before iExp is added, so the level-up text is based on the
+            // This is read before experience is added, so the level-up text is based on the
             // threshold as it stood before the win.
             int expToNext = GameMidlet.player.getExpToNext();
             GameMidlet.player.iExp += this.currentMonster.durability;
