@@ -123,8 +123,7 @@ public class MapTest {
   @Test
   public void endingShowsItsTextThenAnyKeyReturnsToTheMenu() {
     Emu.newGame();
-    Emu.walk("RRRRRRRDDDDDRD");
-    Emu.walk("RRDD");
+    Emu.walk("RRRRRRRRRDDDDDRD");
     MenuScreen menu = GameMidlet.menuScreen;
     assertSame(menu, Emu.current());
     assertEquals(6, menu.state);
