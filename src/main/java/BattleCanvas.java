@@ -33,6 +33,7 @@ public class BattleCanvas extends FullCanvas {
     public String monsterDamageText;
     public String message;
     public int delayMillis = 1000;
+    private Timer turnTimer;
     public boolean playerHit;
     public boolean monsterHit;
     public int playerMaxHp;
@@ -117,7 +118,11 @@ public class BattleCanvas extends FullCanvas {
     public void scheduleDelayedTask() {
         // ResumeTask is expected to clear ResumeTask.busy; until then handleKey drops every key,
         // which stops input from stacking up during the turn.
-        new Timer().schedule(new ResumeTask(), (long) this.delayMillis);
+        // One Timer serves every turn, so no thread is left behind for each.
+        if (this.turnTimer == null) {
+            this.turnTimer = new Timer();
+        }
+        this.turnTimer.schedule(new ResumeTask(), (long) this.delayMillis);
     }
 
     public void playerAttacksMonster() {

@@ -55,6 +55,9 @@ public class GameCanvas extends FullCanvas {
     public int alterFlag;
     public boolean iTelePort;
     public String showMessage;
+    // One Timer clears showMessage 1.5 s after its last paint; messageTask is that pending task.
+    private Timer messageTimer;
+    private TimerTask messageTask;
     public Image imgTiles, imgIcons;
     public boolean showingText;
     public String textContent;
@@ -312,8 +315,10 @@ public class GameCanvas extends FullCanvas {
         			canvas.serviceRepaints();
         		}
         	};
-        	Timer timer=new Timer();
-         	timer.schedule(task,1500l);
+        	if (messageTimer==null) messageTimer=new Timer();
+        	if (messageTask!=null) messageTask.cancel();
+        	messageTask=task;
+         	messageTimer.schedule(task,1500l);
         }
     }
     public void keyPressed(int iKeyCode) {
@@ -524,14 +529,14 @@ public class GameCanvas extends FullCanvas {
     	
     	// Column and row counts round up so the view covers the screen; e.g. 176/16 gives 11.
     	this.viewCols=screenWidth/tileSize;
-    	if (viewCols%tileSize!=0) this.viewCols++;
+    	if (screenWidth%tileSize!=0) this.viewCols++;
         halfViewCols=viewCols/2;
         // When the player is within half a view of an edge the view is pinned to that edge;
         // otherwise the view is centred on the player.
         leftLimit=halfViewCols-1;
         rightLimit=mapWidth-halfViewCols-1;
         viewRows=screenHeight/tileSize;
-    	if (viewRows%tileSize!=0) this.viewRows++;
+    	if (screenHeight%tileSize!=0) this.viewRows++;
         halfViewRows=viewRows/2;
         topLimit=halfViewRows-1;
         bottomLimit=mapHeight-halfViewRows-1;

@@ -79,6 +79,8 @@ public class ItemCanvas extends FullCanvas {
   }
   public void setShopMode(boolean shop) {
 	  shopMode = shop;
+	  topIndex = 1;
+	  cursorRow = 0;
   }
 
   public void paint(Graphics g) {
@@ -292,7 +294,7 @@ public class ItemCanvas extends FullCanvas {
         }else if (!shopMode && topIndex + visibleRows >= GameMidlet.player.cFlags.size()) {//at bottom
             cursorRow++;
             sz = GameMidlet.player.cFlags.size();
-            if (topIndex + cursorRow == sz)//no more items
+            if (topIndex + cursorRow >= sz)//no more items
               cursorRow--;
         }else {
             cursorRow++;

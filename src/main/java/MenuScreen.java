@@ -561,12 +561,14 @@ public class MenuScreen extends FullCanvas {
 
     public void setLoadProgress(int progress) {
         // Values of 100 or more schedule the switch to state 2 on a new Timer thread after 500 ms.
-        // That task also drops the splash image references.
+        // That task also drops the splash image references, and ends its Timer's thread.
         if(progress >= 100) {
             loadProgress = 100;
+            final Timer timer = new Timer();
             TimerTask animate = new TimerTask() {
                     private final MenuScreen menu = MenuScreen.this;
                 public void run() {
+                    timer.cancel();
                     GameMidlet.menuScreen.state = 2;
                     GameMidlet.menuScreen.repaint();
                     GameMidlet.menuScreen.serviceRepaints();
@@ -576,7 +578,6 @@ public class MenuScreen extends FullCanvas {
 
 		}// run
             }; // animate
-            Timer timer = new Timer();
             timer.schedule(animate, 500);
         }// if
         else {

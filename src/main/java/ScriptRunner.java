@@ -10,6 +10,7 @@ public class ScriptRunner {
     public int queueIndex;
     public int tileRow;
     public int tileCol;
+    private Timer textTimer;
 
     public ScriptRunner() {
         this.loadScript("/p");
@@ -144,7 +145,11 @@ public class ScriptRunner {
                         GameMidlet.player.serviceRepaints();
                     }
                 };
-                new Timer().schedule(task, 2500L);
+                // One Timer serves every such entry, so no thread is left behind for each.
+                if (this.textTimer == null) {
+                    this.textTimer = new Timer();
+                }
+                this.textTimer.schedule(task, 2500L);
                 break;
             case 17:
                 GameMidlet.player.playerX = GameCanvas.getCsvInt(entry.argument, 1);

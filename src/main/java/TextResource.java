@@ -20,9 +20,8 @@ public class TextResource {
   }
 
   /**
-   * Reads in 1024-byte chunks until a read returns fewer bytes, then copies them into one array of
-   * the exact size. At most 32 chunks fit, so a resource of 32 KB or more runs past the buffers
-   * array.
+   * Reads in 1024-byte chunks until one cannot be filled, then copies them into one array of the
+   * exact size. The buffers array starts with room for 32 chunks and doubles when it is full.
    */
   public byte[] loadBytes(String fileName) {
     final int chunkLen = 1024;
@@ -42,9 +41,22 @@ public class TextResource {
     chunkCount = 0;
     buffer = null;
     for (;;) {
+      if (chunkCount == buffers.length) {
+        byte[][] grown = new byte[chunkCount * 2][];
+        System.arraycopy(buffers, 0, grown, 0, chunkCount);
+        buffers = grown;
+      }
       buffers[chunkCount] = new byte[chunkLen];
       try {
         bytesRead = is.read(buffers[chunkCount]);
+        // A read may return fewer bytes before the end, so the chunk is topped up until it is
+        // full or the stream ends.
+        while (bytesRead > 0 && bytesRead < chunkLen) {
+          int more = is.read(buffers[chunkCount], bytesRead, chunkLen - bytesRead);
+          if (more <= 0)
+            break;
+          bytesRead += more;
+        }
       } catch (Exception e) {
         // A read error ends the loop like end of stream, keeping what was read so far.
         bytesRead = 0;
@@ -94,10 +106,13 @@ public class TextResource {
     length = 0;
     position = 0;
 
-    try {
-      reader.close();
-    } catch (IOException e) {
-      e.printStackTrace();
+    // A resource that was not found has no reader.
+    if (reader != null) {
+      try {
+        reader.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
     reader = null;
   }

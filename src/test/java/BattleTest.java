@@ -197,6 +197,10 @@ public class BattleTest {
     GameCanvas map = GameMidlet.player;
     Emu.press(Emu.SOFT_RIGHT, Emu.SOFT_LEFT, Emu.SOFT_LEFT);
     assertEquals("没有物品可以使用", GameMidlet.itemCanvas.message);
+    Emu.press(Emu.FIRE, Emu.DOWN, Emu.DOWN);
+    map.addFlag(1, 1);
+    Emu.press(Emu.SOFT_LEFT);
+    assertEquals("the cursor stays on the empty list", "生命值增加", GameMidlet.itemCanvas.message);
     Emu.press(Emu.FIRE, Emu.SOFT_RIGHT);
     Emu.walk("RRRRDD");
     Emu.closeDialog();
@@ -220,7 +224,12 @@ public class BattleTest {
     assertEquals(12, map.armorId);
     assertEquals("[0, 5, 10]", map.cFlags.toString());
     assertEquals("[0, 1, 1]", map.cFlagCounts.toString());
-    Emu.press(Emu.SOFT_RIGHT);
+    items.setShopMode(true);
+    Emu.press(Emu.DOWN, Emu.DOWN, Emu.DOWN);
+    items.setShopMode(false);
+    Emu.press(Emu.SOFT_LEFT);
+    assertEquals("the list starts again at the top", "装备金赤剑", items.message);
+    Emu.press(Emu.FIRE, Emu.SOFT_RIGHT);
     assertSame(map, Emu.current());
   }
 

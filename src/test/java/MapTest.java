@@ -25,10 +25,10 @@ public class MapTest {
     Emu.walk("RRRRRR");
     assertEquals(8, map.playerX);
     assertEquals(5, map.facing);
-    assertEquals(2, map.viewX);
+    assertEquals(3, map.viewX);
     Emu.walk("RRRRRRRRRRR");
     assertEquals(18, map.playerX);
-    assertEquals("pinned at the right edge", 8, map.viewX);
+    assertEquals("pinned at the right edge", 9, map.viewX);
     Emu.walk("L");
     assertEquals(17, map.playerX);
     assertEquals(2, map.facing);

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -147,5 +151,17 @@ public class MenuTest {
     assertEquals("three", text.readLine());
     assertNull(text.readLine());
     assertNull(new TextResource("/missing").readLine());
+    final byte[] masked = new byte[40000];
+    Arrays.fill(masked, (byte) 'F'); // one line of one-byte characters
+    TextResource big = new TextResource("/big") {
+      public InputStream openStream(String fileName) {
+        return new ByteArrayInputStream(masked) {
+          public synchronized int read(byte[] b, int off, int len) {
+            return super.read(b, off, Math.min(len, 1000));
+          }
+        };
+      }
+    };
+    assertEquals("over 32 KB, read in short pieces", 40000, big.readLine().length());
   }
 }
