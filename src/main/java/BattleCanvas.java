@@ -318,8 +318,8 @@ public class BattleCanvas extends FullCanvas {
             }
 
             // A queued script runs one step after the victory, before the view returns to the map.
-            if (GameMidlet.world.hasPending()) {
-                GameMidlet.world.executeCurrent();
+            if (GameMidlet.scriptRunner.hasPending()) {
+                GameMidlet.scriptRunner.executeCurrent();
             }
 
             this.releaseImages();
@@ -344,7 +344,7 @@ public class BattleCanvas extends FullCanvas {
                 // Losing ends the battle with the player at zero health, and pending script steps
                 // are dropped.
                 GameMidlet.player.showMessage = "看来还需要多多练功！";
-                GameMidlet.world.clearQueue();
+                GameMidlet.scriptRunner.clearQueue();
                 this.releaseImages();
                 GameMidlet.player.initAssets();
                 GameMidlet.display.setCurrent(GameMidlet.player);
@@ -452,7 +452,7 @@ public class BattleCanvas extends FullCanvas {
                                 }
                             }
 
-                            GameMidlet.world.clearQueue();
+                            GameMidlet.scriptRunner.clearQueue();
                             GameMidlet.player.showMessage = "师父教诲：三十六计走为上！";
                             this.releaseImages();
                             GameMidlet.player.initAssets();

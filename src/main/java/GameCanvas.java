@@ -361,15 +361,15 @@ public class GameCanvas extends FullCanvas {
 	                        showDialog=false;
 	                        hasFlag=false;
 	                        wrapedMessage=null;
-	                        if (GameMidlet.world.hasPending()) {
-	                        	GameMidlet.world.executeCurrent();
+	                        if (GameMidlet.scriptRunner.hasPending()) {
+	                        	GameMidlet.scriptRunner.executeCurrent();
 	                        }
 	                    }
 	                	if (iTelePort){
 	                		iTelePort=false;
 	                		releaseAssets();
-	                		GameMidlet.resources.startBattle(alterFlag,mapId,GameMidlet.world.tileRow,GameMidlet.world.tileCol);
-	                		GameMidlet.display.setCurrent(GameMidlet.resources);
+	                		GameMidlet.battleCanvas.startBattle(alterFlag,mapId,GameMidlet.scriptRunner.tileRow,GameMidlet.scriptRunner.tileCol);
+	                		GameMidlet.display.setCurrent(GameMidlet.battleCanvas);
 	                	}else{
 		                    repaint();
 		                    serviceRepaints();
@@ -420,23 +420,23 @@ public class GameCanvas extends FullCanvas {
 					        	// part of the packed value is used here.
 					        	int iType=mapGrid[x][y]/10000;
 					        	if (iType!=0){
-					        		GameMidlet.world.trigger(iType,x,y);
+					        		GameMidlet.scriptRunner.trigger(iType,x,y);
 					        	}
 					        }
 			            }
 			            // Deferred world actions run after any trigger fired by this key, before a
 			            // teleport is acted upon.
-			            if (GameMidlet.world.hasPending()) {
-				        	GameMidlet.world.executeCurrent();
+			            if (GameMidlet.scriptRunner.hasPending()) {
+				        	GameMidlet.scriptRunner.executeCurrent();
 				        }
 	
-		                // A teleport frees the map images and hands the display to the resource
+		                // A teleport frees the map images and hands the display to the battle
 		                // screen; assets are loaded again through resume.
 		                if (iTelePort){
 	                		iTelePort=false;
 	                		releaseAssets();
-	                		GameMidlet.resources.startBattle(alterFlag,mapId,GameMidlet.world.tileRow,GameMidlet.world.tileCol);
-	                		GameMidlet.display.setCurrent(GameMidlet.resources);
+	                		GameMidlet.battleCanvas.startBattle(alterFlag,mapId,GameMidlet.scriptRunner.tileRow,GameMidlet.scriptRunner.tileCol);
+	                		GameMidlet.display.setCurrent(GameMidlet.battleCanvas);
 	                	}else{
 		                    this.repaint();
 		                    this.serviceRepaints();
@@ -457,7 +457,7 @@ public class GameCanvas extends FullCanvas {
         // A nonzero trigger fires its action and also blocks the step, so stepping into a trigger
         // never moves the player.
         if (iData!=0){
-        	GameMidlet.world.trigger(iData,x,y);
+        	GameMidlet.scriptRunner.trigger(iData,x,y);
         	return false;
         }
         // A cell is walkable only with no overlay and a base tile in the fixed passable set; any
@@ -694,7 +694,7 @@ public class GameCanvas extends FullCanvas {
     }
     public void resetGame(){
     	vTiles.removeAllElements();
-    	this.loadMap(GameMidlet.world.findEntry(0).argument);
+    	this.loadMap(GameMidlet.scriptRunner.findEntry(0).argument);
     	health=hpTable[0];
     	iMP=mpTable[0];
     	iExp=0;

@@ -10,20 +10,20 @@ import javax.microedition.midlet.MIDlet;
  * set in the constructor before startApp uses it.
  */
 public class GameMidlet extends MIDlet {
-  public static BattleCanvas resources;
-  public static ScriptRunner world;
+  public static BattleCanvas battleCanvas;
+  public static ScriptRunner scriptRunner;
   public static GameCanvas player;
   public static MenuScreen menuScreen;
   public static ItemCanvas itemCanvas;
   public static GameMidlet instance;
   public static Display display;
-  public static boolean soundEnabled = false;
+  public static boolean gameStarted = false;
 
   private static Random random;
 
   public GameMidlet() {
-    GameMidlet.resources = new BattleCanvas();
-    GameMidlet.world = new ScriptRunner();
+    GameMidlet.battleCanvas = new BattleCanvas();
+    GameMidlet.scriptRunner = new ScriptRunner();
     GameMidlet.player = new GameCanvas();
 
     menuScreen = new MenuScreen();

@@ -192,7 +192,7 @@ public class ItemCanvas extends FullCanvas {
     // left one buys or uses.
     if (keyCode == -7) { // right soft key: back
     	if (fromMenu)
-    		GameMidlet.resources.returnFromMenu();
+    		GameMidlet.battleCanvas.returnFromMenu();
     	else if (shopMode) {
     		GameMidlet.player.resume();
     	}else

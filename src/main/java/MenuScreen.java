@@ -217,9 +217,8 @@ public class MenuScreen extends FullCanvas {
 			releaseResources();
 			GameMidlet.player.initAssets();
 			GameMidlet.display.setCurrent(GameMidlet.player);
-			// soundEnabled doubles as the "a game has been started" flag that the save item
-			// checks.
-			GameMidlet.soundEnabled = true;
+			// The save item checks gameStarted.
+			GameMidlet.gameStarted = true;
 		    }
 		    else {
 			popupMessage = "没有已存储的游戏\n    按任意键返回";
@@ -230,8 +229,8 @@ public class MenuScreen extends FullCanvas {
 		//保存进度
                 else if (selectedItem == 3){
                     // Saving is refused until a game has been started or loaded, since only those
-                    // paths set soundEnabled.
-                    if (!GameMidlet.soundEnabled) // 还没有开始游戏
+                    // paths set gameStarted.
+                    if (!GameMidlet.gameStarted) // 还没有开始游戏
                         popupMessage = "您现在还没有进行游戏\n    按任意键返回";
                     else
 			{
@@ -318,7 +317,7 @@ public class MenuScreen extends FullCanvas {
             GameMidlet.player.initAssets();
             GameMidlet.player.resetGame();
             GameMidlet.display.setCurrent(GameMidlet.player);
-            GameMidlet.soundEnabled = true;
+            GameMidlet.gameStarted = true;
         }// if
     }// keyPressed
 

@@ -1,7 +1,7 @@
 import java.util.TimerTask;
 
 /**
- *  Calls resolveTurn() on GameMidlet.resources from a timer thread;
+ *  Calls resolveTurn() on GameMidlet.battleCanvas from a timer thread;
  *  busy is true while it runs.
  */
 
@@ -11,7 +11,7 @@ public class ResumeTask extends TimerTask {
     public void run(){
         // If resolveTurn throws, busy stays true because there is no finally.
         busy = true;
-        GameMidlet.resources.resolveTurn();
+        GameMidlet.battleCanvas.resolveTurn();
         busy = false;
     }
 }

@@ -159,7 +159,7 @@ public class ScriptRunner {
                 break;
             case 97:
                 GameMidlet.menuScreen.state = 6;
-                GameMidlet.soundEnabled = false;
+                GameMidlet.gameStarted = false;
                 GameMidlet.player.releaseAssets();
                 GameMidlet.menuScreen.loadResources();
                 GameMidlet.display.setCurrent(GameMidlet.menuScreen);

@@ -33,7 +33,7 @@ public class BattleTest {
   public void battleTakesTurnsUntilVictoryAndItemsCanBeOpened() {
     Emu.newGame();
     GameCanvas map = GameMidlet.player;
-    BattleCanvas battle = GameMidlet.resources;
+    BattleCanvas battle = GameMidlet.battleCanvas;
     Emu.walk("RRRRRRRRRRRRDD");
     assertSame(battle, Emu.current());
     assertEquals("怪蛇", battle.currentMonster.name);
@@ -68,7 +68,7 @@ public class BattleTest {
   public void defeatAndFlightKeepOrClearTheMonsterCell() {
     Emu.newGame();
     GameCanvas map = GameMidlet.player;
-    BattleCanvas battle = GameMidlet.resources;
+    BattleCanvas battle = GameMidlet.battleCanvas;
     battle.delayMillis = 0;
     // cell, monster, map id, the cell after a defeat
     int[][] defeats = {{70000, 0, 0, 0}, {410000, 0, 0, 410000}, {70000, 2, 2, 70000},
@@ -123,7 +123,7 @@ public class BattleTest {
   @Test
   public void damageIsAtLeastTwoAndEven() {
     Emu.newGame();
-    BattleCanvas battle = GameMidlet.resources;
+    BattleCanvas battle = GameMidlet.battleCanvas;
     for (int i = 0; i < 300; i++) {
       battle.startBattle(4, 0, 1, 1);
       battle.playerAttacksMonster();
@@ -149,7 +149,7 @@ public class BattleTest {
   @Test
   public void monstersGrowStrongerOnLaterMaps() {
     Emu.newGame();
-    BattleCanvas battle = GameMidlet.resources;
+    BattleCanvas battle = GameMidlet.battleCanvas;
     GameMidlet.player.mapId = 7;
     battle.startBattle(1, 7, 1, 1);
     assertEquals(32, battle.currentMonster.power);

@@ -19,7 +19,7 @@ class Emu {
    */
   static void start() {
     GameMidlet.instance = null;
-    GameMidlet.soundEnabled = false;
+    GameMidlet.gameStarted = false;
     Headless.main(new String[] {"--usesystemclassloader", "GameMidlet"});
     waitFor(() -> GameMidlet.instance != null && GameMidlet.menuScreen.state == 2);
   }

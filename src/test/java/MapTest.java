@@ -127,7 +127,7 @@ public class MapTest {
     MenuScreen menu = GameMidlet.menuScreen;
     assertSame(menu, Emu.current());
     assertEquals(6, menu.state);
-    assertFalse(GameMidlet.soundEnabled);
+    assertFalse(GameMidlet.gameStarted);
     Emu.press(Emu.LEFT);
     assertEquals(3, menu.state);
     assertEquals(1, menu.selectedItem);
@@ -147,10 +147,10 @@ public class MapTest {
     }
     GameCanvas.mapGrid[0][0] = 9990000;
     assertFalse(map.canMoveTo(0, 0));
-    assertFalse(GameMidlet.world.hasPending());
+    assertFalse(GameMidlet.scriptRunner.hasPending());
     GameCanvas.mapGrid[0][0] = 10000;
     assertFalse(map.canMoveTo(0, 0));
-    assertEquals(1, ((ScriptEntry) GameMidlet.world.queue.elementAt(0)).id);
+    assertEquals(1, ((ScriptEntry) GameMidlet.scriptRunner.queue.elementAt(0)).id);
   }
 
   @Test
@@ -171,7 +171,7 @@ public class MapTest {
   @Test
   public void triggerQueuesCompositeEntriesInOrderAndTheQueueRunsOut() {
     Emu.start();
-    ScriptRunner world = GameMidlet.world;
+    ScriptRunner world = GameMidlet.scriptRunner;
     String[] lines = {"50@99@51,999,52", "51@9@", "52@99@53,54", "53@9@", "54@9@"};
     for (String line : lines)
       world.entries.addElement(new ScriptEntry(line));

@@ -71,7 +71,7 @@ public class MenuTest {
     assertSame(map, Emu.current());
     assertEquals(saved, describe(map));
     assertEquals(0, GameCanvas.mapGrid[6][4]);
-    assertTrue(GameMidlet.soundEnabled);
+    assertTrue(GameMidlet.gameStarted);
   }
 
   private static String describe(GameCanvas map) {
