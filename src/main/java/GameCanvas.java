@@ -486,7 +486,7 @@ public class GameCanvas extends FullCanvas {
     	int temp1,temp2,x,y;
     	boolean read=false;
 
-    	int partialMapData=findMapIndex(filename);
+    	int mapIndex=findMapIndex(filename);
     	temp1=0;
     	if (!read){
             TextResource txt=new TextResource(filename);
@@ -517,14 +517,14 @@ public class GameCanvas extends FullCanvas {
             }
             txt.close();
         }
-    	GameRect aRect;
+    	TileChange aChange;
     	temp1=vTiles.size();
     	// Saved tile changes for this map are laid over the grid after loading, so they outlast
     	// reloads.
     	for(x=0;x<temp1;x++){
-    		aRect=(GameRect)vTiles.elementAt(x);
-    		if (partialMapData==aRect.x1)
-    			mapGrid[aRect.x2][aRect.y1]=aRect.y2;
+    		aChange=(TileChange)vTiles.elementAt(x);
+    		if (mapIndex==aChange.mapId)
+    			mapGrid[aChange.x][aChange.y]=aChange.tile;
     	}
     	
     	// Column and row counts round up so the view covers the screen; e.g. 176/16 gives 11.
@@ -676,17 +676,17 @@ public class GameCanvas extends FullCanvas {
      * without touching mapGrid.
      */
     public void setTile(int iMap,int x,int y,int iTile){
-    	GameRect aRect;
+    	TileChange aChange;
     	int temp1=vTiles.size();
     	for(int i=0;i<temp1;i++){
-    		aRect=(GameRect)vTiles.elementAt(i);
-    		if (iMap==aRect.x1&&x==aRect.x2&&y==aRect.y1){
-    			aRect.y2=iTile;
-    			vTiles.setElementAt(aRect,i);
+    		aChange=(TileChange)vTiles.elementAt(i);
+    		if (iMap==aChange.mapId&&x==aChange.x&&y==aChange.y){
+    			aChange.tile=iTile;
+    			vTiles.setElementAt(aChange,i);
     			return;
     		}
     	}
-		vTiles.addElement(new GameRect(iMap,x,y,iTile));
+		vTiles.addElement(new TileChange(iMap,x,y,iTile));
 		// A new entry is written into the grid only when it belongs to the map now loaded.
 		if (mapId==iMap) {
 			mapGrid[x][y]=iTile;
@@ -746,16 +746,16 @@ public class GameCanvas extends FullCanvas {
     	aStore.setRecordText(3,aBuf);
     	//tiles
     	byte aData[]=new byte[4+7*vTiles.size()];
-        GameRect aRect;
+        TileChange aChange;
     	SaveStore.writeInt(vTiles.size(),aData,0);
     	for(int i=4,j=0;j<vTiles.size();j++){
-    		aRect=(GameRect)vTiles.elementAt(j);
+    		aChange=(TileChange)vTiles.elementAt(j);
     		// Map, x and y are cut to one byte, and loading reads them back as unsigned, so values
     		// must stay within 0..255.
-    		aData[i]=(byte)aRect.x1;
-    		aData[i+1]=(byte)aRect.x2;
-    		aData[i+2]=(byte)aRect.y1;
-    		SaveStore.writeInt(aRect.y2,aData,i+3);
+    		aData[i]=(byte)aChange.mapId;
+    		aData[i+1]=(byte)aChange.x;
+    		aData[i+2]=(byte)aChange.y;
+    		SaveStore.writeInt(aChange.tile,aData,i+3);
     		i+=7;
     	}
     	aStore.setRecord(4,aData);//put addtional tiles
@@ -814,7 +814,7 @@ public class GameCanvas extends FullCanvas {
 	    	byte aData[]=aStore.getRecord(4);
 	    	temp=SaveStore.readInt(aData,0);
 	    	for(int i=4,j=0;j<temp;j++){
-	    		vTiles.addElement(new GameRect(SaveStore.toUnsigned(aData[i]),SaveStore.toUnsigned(aData[i+1]),SaveStore.toUnsigned(aData[i+2]),SaveStore.readInt(aData,i+3)));
+	    		vTiles.addElement(new TileChange(SaveStore.toUnsigned(aData[i]),SaveStore.toUnsigned(aData[i+1]),SaveStore.toUnsigned(aData[i+2]),SaveStore.readInt(aData,i+3)));
 	    		i+=7;
 	    	}
 	    	iState=aStore.getRecord(5)[0];

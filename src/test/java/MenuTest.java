@@ -82,8 +82,8 @@ public class MenuTest {
         .append(map.weaponId).append(',').append(map.armorId).append(map.cFlags).append(map.cFlagCounts)
         .append(map.iState);
     for (Object o : map.vTiles) {
-      GameRect r = (GameRect) o;
-      s.append('|').append(r.x1).append(',').append(r.x2).append(',').append(r.y1).append(',').append(r.y2);
+      TileChange c = (TileChange) o;
+      s.append('|').append(c.mapId).append(',').append(c.x).append(',').append(c.y).append(',').append(c.tile);
     }
     return s.toString();
   }
