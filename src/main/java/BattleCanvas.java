@@ -77,19 +77,19 @@ public class BattleCanvas extends FullCanvas {
 
         // Stronger variants of some monsters in later maps
         if (GameMidlet.player.mapId > 3 && GameMidlet.player.mapId < 7) {
-            this.monsters[1].power = 200;
-            this.monsters[1].price = 78;
-            this.monsters[1].rarity = 60;
-            this.monsters[1].durability = 50;
+            this.monsters[1].maxHp = 200;
+            this.monsters[1].attack = 78;
+            this.monsters[1].defense = 60;
+            this.monsters[1].exp = 50;
         } else if (GameMidlet.player.mapId > 8) {
-            this.monsters[1].power = 440;
-            this.monsters[1].price = 140;
-            this.monsters[1].rarity = 93;
-            this.monsters[1].durability = 80;
-            this.monsters[2].power = 600;
-            this.monsters[2].price = 200;
-            this.monsters[2].rarity = 138;
-            this.monsters[2].durability = 150;
+            this.monsters[1].maxHp = 440;
+            this.monsters[1].attack = 140;
+            this.monsters[1].defense = 93;
+            this.monsters[1].exp = 80;
+            this.monsters[2].maxHp = 600;
+            this.monsters[2].attack = 200;
+            this.monsters[2].defense = 138;
+            this.monsters[2].exp = 150;
         }
 
         try {
@@ -127,8 +127,8 @@ public class BattleCanvas extends FullCanvas {
 
     public void playerAttacksMonster() {
         this.playerAttack = GameMidlet.player.getAttack();
-        // The monster's rarity field acts as its defence here, and damage never falls below 1.
-        int baseDamage = this.playerAttack - this.currentMonster.rarity;
+        // Damage never falls below 1.
+        int baseDamage = this.playerAttack - this.currentMonster.defense;
         if (baseDamage <= 0) {
             baseDamage = 1;
         }
@@ -159,9 +159,8 @@ public class BattleCanvas extends FullCanvas {
 
     public void monsterAttacksPlayer() {
         this.playerDefense = GameMidlet.player.getDefense();
-        // The monster's price field acts as its attack, and the rolls match the player's attack
-        // formula.
-        int baseDamage = this.currentMonster.price - this.playerDefense;
+        // The rolls match the player's attack formula.
+        int baseDamage = this.currentMonster.attack - this.playerDefense;
         if (baseDamage <= 0) {
             baseDamage = 1;
         }
@@ -234,7 +233,7 @@ public class BattleCanvas extends FullCanvas {
             graphics.setColor(16711680);
             // Bar fill is proportional to current over maximum health; the multiplication comes
             // before the division so integer maths does not truncate to zero.
-            graphics.fillRect(barX, barY, barWidth * this.monsterHp / this.currentMonster.power, barHeight);
+            graphics.fillRect(barX, barY, barWidth * this.monsterHp / this.currentMonster.maxHp, barHeight);
             graphics.setColor(65280);
             graphics.drawRect(barX, barY, barWidth, barHeight);
             // Player health bar
@@ -280,8 +279,8 @@ public class BattleCanvas extends FullCanvas {
         this.originX = originX;
         this.tileRow = tileRow;
         this.tileCol = tileCol;
-        // The monster starts at full power, which is also the denominator of its health bar.
-        this.monsterHp = this.currentMonster.power;
+        // The monster starts at full health, which is also the denominator of its health bar.
+        this.monsterHp = this.currentMonster.maxHp;
         this.playerMaxHp = GameMidlet.player.getMaxHealth();
         this.playerAttack = GameMidlet.player.getAttack();
         this.playerDefense = GameMidlet.player.getDefense();
@@ -300,15 +299,15 @@ public class BattleCanvas extends FullCanvas {
             // This is read before experience is added, so the level-up text is based on the
             // threshold as it stood before the win.
             int expToNext = GameMidlet.player.getExpToNext();
-            GameMidlet.player.iExp += this.currentMonster.durability;
-            GameMidlet.player.gold += this.currentMonster.weight;
-            buffer.append("获得" + this.currentMonster.durability + "点经验值，" + this.currentMonster.weight + "两银子");
-            if (this.currentMonster.level != 0) {
-                GameMidlet.player.addFlag(this.currentMonster.level, 1);
-                buffer.append("，得到" + ItemCanvas.itemNames[this.currentMonster.level]);
+            GameMidlet.player.iExp += this.currentMonster.exp;
+            GameMidlet.player.gold += this.currentMonster.gold;
+            buffer.append("获得" + this.currentMonster.exp + "点经验值，" + this.currentMonster.gold + "两银子");
+            if (this.currentMonster.dropItem != 0) {
+                GameMidlet.player.addFlag(this.currentMonster.dropItem, 1);
+                buffer.append("，得到" + ItemCanvas.itemNames[this.currentMonster.dropItem]);
             }
 
-            if (this.currentMonster.durability >= expToNext) {
+            if (this.currentMonster.exp >= expToNext) {
                 buffer.append("，升级成功！");
             }
 

@@ -3,22 +3,22 @@
  */
 public class ItemDef {
   public String name;
-  public int power;
-  public int durability;
-  public int weight;
-  public int level;
-  public int price;
-  public int rarity;
+  public int maxHp;
+  public int exp;
+  public int gold;
+  public int dropItem;
+  public int attack;
+  public int defense;
   public int slot;
-  public ItemDef(String name, int power,
-		  int durability, int weight, int level, int price, int rarity, int slot) {
+  public ItemDef(String name, int maxHp,
+		  int exp, int gold, int dropItem, int attack, int defense, int slot) {
     this.name = name;
-    this.power = power;
-    this.durability = durability;
-    this.weight = weight;
-    this.level = level;
-    this.price = price;
-    this.rarity = rarity;
+    this.maxHp = maxHp;
+    this.exp = exp;
+    this.gold = gold;
+    this.dropItem = dropItem;
+    this.attack = attack;
+    this.defense = defense;
     this.slot = slot;
   }
   

@@ -152,17 +152,17 @@ public class BattleTest {
     BattleCanvas battle = GameMidlet.battleCanvas;
     GameMidlet.player.mapId = 7;
     battle.startBattle(1, 7, 1, 1);
-    assertEquals(32, battle.currentMonster.power);
+    assertEquals(32, battle.currentMonster.maxHp);
     battle.assetsLoaded = false;
     GameMidlet.player.mapId = 5;
     battle.startBattle(1, 5, 1, 1);
-    assertEquals(200, battle.currentMonster.power);
+    assertEquals(200, battle.currentMonster.maxHp);
     assertTrue(battle.backgroundImage != null);
     battle.assetsLoaded = false;
     GameMidlet.player.mapId = 9;
     battle.startBattle(1, 9, 1, 1);
-    assertEquals(440, battle.currentMonster.power);
-    assertEquals(600, battle.monsters[2].power);
+    assertEquals(440, battle.currentMonster.maxHp);
+    assertEquals(600, battle.monsters[2].maxHp);
     assertNull(battle.backgroundImage);
   }
 
