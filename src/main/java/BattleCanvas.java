@@ -18,9 +18,9 @@ public class BattleCanvas extends FullCanvas {
     public int monsterCount;
     public ItemDef[] monsters;
     public int monsterIndex;
-    public int originX;
-    public int tileRow;
-    public int tileCol;
+    public int mapId;
+    public int tileX;
+    public int tileY;
     public ItemDef currentMonster;
     public int monsterHp;
     public Image backgroundImage;
@@ -273,12 +273,12 @@ public class BattleCanvas extends FullCanvas {
         }
     }
 
-    public void startBattle(int monster, int originX, int tileRow, int tileCol) {
+    public void startBattle(int monster, int mapId, int tileX, int tileY) {
         this.currentMonster = this.monsters[monster];
         this.monsterIndex = monster;
-        this.originX = originX;
-        this.tileRow = tileRow;
-        this.tileCol = tileCol;
+        this.mapId = mapId;
+        this.tileX = tileX;
+        this.tileY = tileY;
         // The monster starts at full health, which is also the denominator of its health bar.
         this.monsterHp = this.currentMonster.maxHp;
         this.playerMaxHp = GameMidlet.player.getMaxHealth();
@@ -294,7 +294,7 @@ public class BattleCanvas extends FullCanvas {
         if (this.isMonsterDefeated()) {
             // Dropping the part above 10000 removes the encounter marker from the tile, so the
             // monster does not appear there again.
-            GameCanvas.mapGrid[this.tileRow][this.tileCol] %= 10000;
+            GameCanvas.mapGrid[this.tileX][this.tileY] %= 10000;
             StringBuffer buffer = new StringBuffer();
             // This is read before experience is added, so the level-up text is based on the
             // threshold as it stood before the win.
@@ -334,9 +334,9 @@ public class BattleCanvas extends FullCanvas {
             if (this.isPlayerDefeated()) {
                 // After a loss the encounter is removed, except for marker 41 tiles, the two fixed
                 // map encounters and monsters above index 3, which stay.
-                if (GameCanvas.mapGrid[this.tileRow][this.tileCol] / 10000 != 41 && (this.monsterIndex != 2 || GameMidlet.player.mapId != 2) && (this.monsterIndex != 3 || GameMidlet.player.mapId != 7)) {
+                if (GameCanvas.mapGrid[this.tileX][this.tileY] / 10000 != 41 && (this.monsterIndex != 2 || GameMidlet.player.mapId != 2) && (this.monsterIndex != 3 || GameMidlet.player.mapId != 7)) {
                     if (this.monsterIndex <= 3) {
-                        GameCanvas.mapGrid[this.tileRow][this.tileCol] %= 10000;
+                        GameCanvas.mapGrid[this.tileX][this.tileY] %= 10000;
                     }
                 }
 
@@ -441,11 +441,11 @@ public class BattleCanvas extends FullCanvas {
 
                             // On a successful escape the encounter is removed under the same rules
                             // as after a defeat.
-                            if (GameCanvas.mapGrid[this.tileRow][this.tileCol] / 10000 != 41) {
+                            if (GameCanvas.mapGrid[this.tileX][this.tileY] / 10000 != 41) {
                                 if (this.monsterIndex != 2 || GameMidlet.player.mapId != 2) {
                                     if (this.monsterIndex != 3 || GameMidlet.player.mapId != 7) {
                                         if (this.monsterIndex <= 3) {
-                                            GameCanvas.mapGrid[this.tileRow][this.tileCol] %= 10000;
+                                            GameCanvas.mapGrid[this.tileX][this.tileY] %= 10000;
                                         }
                                     }
                                 }

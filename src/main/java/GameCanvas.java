@@ -51,9 +51,9 @@ public class GameCanvas extends FullCanvas {
     	};
     
     public Vector vTiles;
-    // 传送相关
-    public int alterFlag;
-    public boolean iTelePort;
+    // 战斗相关
+    public int battleMonster;
+    public boolean battlePending;
     public String showMessage;
     // One Timer clears showMessage 1.5 s after its last paint; messageTask is that pending task.
     private Timer messageTimer;
@@ -365,10 +365,10 @@ public class GameCanvas extends FullCanvas {
 	                        	GameMidlet.scriptRunner.executeCurrent();
 	                        }
 	                    }
-	                	if (iTelePort){
-	                		iTelePort=false;
+	                	if (battlePending){
+	                		battlePending=false;
 	                		releaseAssets();
-	                		GameMidlet.battleCanvas.startBattle(alterFlag,mapId,GameMidlet.scriptRunner.tileRow,GameMidlet.scriptRunner.tileCol);
+	                		GameMidlet.battleCanvas.startBattle(battleMonster,mapId,GameMidlet.scriptRunner.tileX,GameMidlet.scriptRunner.tileY);
 	                		GameMidlet.display.setCurrent(GameMidlet.battleCanvas);
 	                	}else{
 		                    repaint();
@@ -425,17 +425,17 @@ public class GameCanvas extends FullCanvas {
 					        }
 			            }
 			            // Deferred world actions run after any trigger fired by this key, before a
-			            // teleport is acted upon.
+			            // pending battle is acted upon.
 			            if (GameMidlet.scriptRunner.hasPending()) {
 				        	GameMidlet.scriptRunner.executeCurrent();
 				        }
 	
-		                // A teleport frees the map images and hands the display to the battle
+		                // A pending battle frees the map images and hands the display to the battle
 		                // screen; assets are loaded again through resume.
-		                if (iTelePort){
-	                		iTelePort=false;
+		                if (battlePending){
+	                		battlePending=false;
 	                		releaseAssets();
-	                		GameMidlet.battleCanvas.startBattle(alterFlag,mapId,GameMidlet.scriptRunner.tileRow,GameMidlet.scriptRunner.tileCol);
+	                		GameMidlet.battleCanvas.startBattle(battleMonster,mapId,GameMidlet.scriptRunner.tileX,GameMidlet.scriptRunner.tileY);
 	                		GameMidlet.display.setCurrent(GameMidlet.battleCanvas);
 	                	}else{
 		                    this.repaint();
@@ -705,7 +705,7 @@ public class GameCanvas extends FullCanvas {
     	cFlags.removeAllElements();cFlags.addElement(new Integer(0));
     	cFlagCounts.removeAllElements();cFlagCounts.addElement(new Integer(0));
     	message=null;wrapedMessage=null;showDialog=false;hasFlag=false;
-    	iTelePort=false;showMessage=null;
+    	battlePending=false;showMessage=null;
     	iState=0;
         this.mode=MODE_MAP;
 
@@ -826,7 +826,7 @@ public class GameCanvas extends FullCanvas {
 	    	
 	    	//reset field
 	    	this.message=null;wrapedMessage=null;showDialog=false;hasFlag=false;
-	    	iTelePort=false;showMessage=null;
+	    	battlePending=false;showMessage=null;
 	    	return true;
         }catch(RuntimeException e){
         	e.printStackTrace();

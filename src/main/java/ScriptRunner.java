@@ -8,8 +8,8 @@ public class ScriptRunner {
     public Vector entries = new Vector(20, 10);
     public Vector queue;
     public int queueIndex;
-    public int tileRow;
-    public int tileCol;
+    public int tileX;
+    public int tileY;
     private Timer textTimer;
 
     public ScriptRunner() {
@@ -61,15 +61,15 @@ public class ScriptRunner {
             case 2:
                 // The event marker above 10000 is dropped, and a 41xx remainder is cut down to its
                 // last two digits, so 4105 becomes 5.
-                value = GameCanvas.mapGrid[this.tileRow][this.tileCol] % 10000;
+                value = GameCanvas.mapGrid[this.tileX][this.tileY] % 10000;
                 if (value / 100 == 41) {
                     value %= 100;
                 }
 
                 // The change is stored for the map as well as in the live grid, so it persists
                 // after leaving the map.
-                GameMidlet.player.setTile(GameMidlet.player.mapId, this.tileRow, this.tileCol, value);
-                GameCanvas.mapGrid[this.tileRow][this.tileCol] = value;
+                GameMidlet.player.setTile(GameMidlet.player.mapId, this.tileX, this.tileY, value);
+                GameCanvas.mapGrid[this.tileX][this.tileY] = value;
                 value = GameCanvas.getCsvInt(entry.argument, 1);
                 GameMidlet.player.gold += value;
                 GameMidlet.player.message = "发现" + value + "两银子";
@@ -82,13 +82,13 @@ public class ScriptRunner {
                 String itemName = ItemCanvas.itemNames[value];
                 GameMidlet.player.message = "获得物品" + itemName + ".";
                 GameMidlet.player.showDialog = true;
-                value = GameCanvas.mapGrid[this.tileRow][this.tileCol] % 10000;
+                value = GameCanvas.mapGrid[this.tileX][this.tileY] % 10000;
                 if (value / 100 == 41) {
                     value %= 100;
                 }
 
-                GameMidlet.player.setTile(GameMidlet.player.mapId, this.tileRow, this.tileCol, value);
-                GameCanvas.mapGrid[this.tileRow][this.tileCol] = value;
+                GameMidlet.player.setTile(GameMidlet.player.mapId, this.tileX, this.tileY, value);
+                GameCanvas.mapGrid[this.tileX][this.tileY] = value;
                 break;
             case 4:
                 GameMidlet.player.mode = 2;
@@ -104,8 +104,8 @@ public class ScriptRunner {
                 GameMidlet.player.showDialog = true;
                 break;
             case 7:
-                GameMidlet.player.alterFlag = GameCanvas.getCsvInt(entry.argument, 1);
-                GameMidlet.player.iTelePort = true;
+                GameMidlet.player.battleMonster = GameCanvas.getCsvInt(entry.argument, 1);
+                GameMidlet.player.battlePending = true;
                 break;
             case 8:
                 GameMidlet.player.iconIndex = GameCanvas.getCsvInt(entry.argument, 1);
@@ -165,22 +165,22 @@ public class ScriptRunner {
                 GameMidlet.display.setCurrent(GameMidlet.menuScreen);
                 break;
             case 98:
-                // '|'-separated records: map name, row, col, tile, persist flag
+                // '|'-separated records: map name, x, y, tile, persist flag
                 int index = 1;
 
                 for (String record = GameCanvas.extractField(entry.argument, index, '|'); record != null && !record.equals(""); record = GameCanvas.extractField(entry.argument, index, '|')) {
                     String mapName = GameCanvas.extractField(record, 1, ',');
                     int mapIndex = GameMidlet.player.findMapIndex(mapName);
-                    int row = GameCanvas.getCsvIntWithSep(record, 2, ',');
-                    int col = GameCanvas.getCsvIntWithSep(record, 3, ',');
+                    int x = GameCanvas.getCsvIntWithSep(record, 2, ',');
+                    int y = GameCanvas.getCsvIntWithSep(record, 3, ',');
                     int tile = GameCanvas.getCsvIntWithSep(record, 4, ',');
                     int persist = GameCanvas.getCsvIntWithSep(record, 5, ',');
                     if (persist == 1) {
-                        GameMidlet.player.setTile(mapIndex, row, col, tile);
+                        GameMidlet.player.setTile(mapIndex, x, y, tile);
                     }
 
                     if (mapIndex == GameMidlet.player.mapId) {
-                        GameCanvas.mapGrid[row][col] = tile;
+                        GameCanvas.mapGrid[x][y] = tile;
                     }
 
                     ++index;
@@ -204,9 +204,9 @@ public class ScriptRunner {
 
     }
 
-    public boolean trigger(int scriptId, int row, int col) {
-        this.tileRow = row;
-        this.tileCol = col;
+    public boolean trigger(int scriptId, int x, int y) {
+        this.tileX = x;
+        this.tileY = y;
         ScriptEntry entry = null;
         entry = this.findEntry(scriptId);
         if (entry != null) {
@@ -226,7 +226,7 @@ public class ScriptRunner {
                         if (child.type == 99) {
                             // Nested composites are expanded in place; this recursive call also
                             // sets the index to 0, which the final line of this method sets again.
-                            this.trigger(child.id, row, col);
+                            this.trigger(child.id, x, y);
                         } else {
                             this.queue.addElement(child);
                         }

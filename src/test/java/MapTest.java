@@ -171,27 +171,27 @@ public class MapTest {
   @Test
   public void triggerQueuesCompositeEntriesInOrderAndTheQueueRunsOut() {
     Emu.start();
-    ScriptRunner world = GameMidlet.scriptRunner;
+    ScriptRunner runner = GameMidlet.scriptRunner;
     String[] lines = {"50@99@51,999,52", "51@9@", "52@99@53,54", "53@9@", "54@9@"};
     for (String line : lines)
-      world.entries.addElement(new ScriptEntry(line));
-    assertFalse(world.trigger(999, 1, 2));
-    assertFalse(world.hasPending());
-    assertTrue(world.trigger(50, 1, 2));
-    assertEquals(1, world.tileRow);
-    assertEquals(2, world.tileCol);
-    int[] ids = new int[world.queue.size()];
+      runner.entries.addElement(new ScriptEntry(line));
+    assertFalse(runner.trigger(999, 1, 2));
+    assertFalse(runner.hasPending());
+    assertTrue(runner.trigger(50, 1, 2));
+    assertEquals(1, runner.tileX);
+    assertEquals(2, runner.tileY);
+    int[] ids = new int[runner.queue.size()];
     for (int i = 0; i < ids.length; i++)
-      ids[i] = ((ScriptEntry) world.queue.elementAt(i)).id;
+      ids[i] = ((ScriptEntry) runner.queue.elementAt(i)).id;
     assertArrayEquals(new int[] {51, 53, 54}, ids);
-    world.executeCurrent();
-    world.executeCurrent();
-    assertEquals(2, world.queueIndex);
-    assertTrue(world.hasPending());
-    world.executeCurrent();
-    assertEquals(-1, world.queueIndex);
-    assertEquals(0, world.queue.size());
-    assertFalse(world.hasPending());
+    runner.executeCurrent();
+    runner.executeCurrent();
+    assertEquals(2, runner.queueIndex);
+    assertTrue(runner.hasPending());
+    runner.executeCurrent();
+    assertEquals(-1, runner.queueIndex);
+    assertEquals(0, runner.queue.size());
+    assertFalse(runner.hasPending());
   }
 
   @Test
