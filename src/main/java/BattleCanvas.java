@@ -40,7 +40,7 @@ public class BattleCanvas extends FullCanvas {
     public int playerAttack;
     public int playerDefense;
     public Image monsterImage;
-    public Image nameBadgeImage;
+    public Image playerImage;
     public boolean assetsLoaded;
 
     public BattleCanvas() {
@@ -93,7 +93,7 @@ public class BattleCanvas extends FullCanvas {
         }
 
         try {
-            this.nameBadgeImage = Image.createImage("/a");
+            this.playerImage = Image.createImage("/a");
             this.panelImage = Image.createImage("/d");
             if (GameMidlet.player.mapId < 9) {
                 // From map 9 upward no background is loaded, and paint fills the screen with grey
@@ -179,7 +179,7 @@ public class BattleCanvas extends FullCanvas {
         // Health is clamped at zero so the health bar never gets a negative width.
         if (GameMidlet.player.health <= 0) {
             GameMidlet.player.health = 0;
-            this.message = GameMidlet.player.label + " 被击败了";
+            this.message = GameMidlet.player.playerName + " 被击败了";
         }
 
         this.playerDamageText = Integer.toString(damage);
@@ -214,9 +214,9 @@ public class BattleCanvas extends FullCanvas {
             int textY = 2;
             graphics.setFont(this.font);
             graphics.drawString(this.currentMonster.name, textX, textY, 20);
-            graphics.drawString(GameMidlet.player.label, textX, textY + this.font.getHeight() + 2, 20);
+            graphics.drawString(GameMidlet.player.playerName, textX, textY + this.font.getHeight() + 2, 20);
             int nameWidth = this.font.stringWidth(this.currentMonster.name);
-            int playerNameWidth = this.font.stringWidth(GameMidlet.player.label);
+            int playerNameWidth = this.font.stringWidth(GameMidlet.player.playerName);
             if (nameWidth < playerNameWidth) {
                 nameWidth = playerNameWidth;
             }
@@ -243,7 +243,7 @@ public class BattleCanvas extends FullCanvas {
             graphics.setColor(65280);
             graphics.drawRect(barX, barY, barWidth, barHeight);
             this.drawMonsterSprite(this.monsterIndex, this.playerHit, graphics, 15, 36);
-            this.drawNameBadge(this.monsterHit, graphics, 117, 103);
+            this.drawPlayerSprite(this.monsterHit, graphics, 117, 103);
             graphics.setColor(16711680);
             // Message and damage texts are shown once and then cleared, so each one appears in
             // only a single frame.
@@ -260,8 +260,8 @@ public class BattleCanvas extends FullCanvas {
 
             if (this.playerDamageText != null) {
                 // Anchor 24 is TOP|RIGHT, which places the number to the left of x 112, above the
-                // badge.
-                graphics.drawString(this.playerDamageText, 112, 103 - this.nameBadgeImage.getHeight(), 24);
+                // player sprite.
+                graphics.drawString(this.playerDamageText, 112, 103 - this.playerImage.getHeight(), 24);
                 this.playerDamageText = null;
             }
 
@@ -540,19 +540,19 @@ public class BattleCanvas extends FullCanvas {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    private void drawNameBadge(boolean attacking, Graphics graphics, int right, int bottom) {
+    private void drawPlayerSprite(boolean attacking, Graphics graphics, int right, int bottom) {
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         if (!attacking) {
             graphics.setClip(right - 48, bottom - 52, 48, 52);
-            graphics.drawImage(this.nameBadgeImage, right - 48, bottom - 52, 20);
+            graphics.drawImage(this.playerImage, right - 48, bottom - 52, 20);
         } else {
             graphics.setClip(right - 75, bottom - 52, 75, 52);
-            // The badge sheet's second frame starts 48 pixels in; shifting the image left by that
+            // The player sheet's second frame starts 48 pixels in; shifting the image left by that
             // amount shows it inside the 75-wide clip.
-            graphics.drawImage(this.nameBadgeImage, right - 75 - 48, bottom - 52, 20);
+            graphics.drawImage(this.playerImage, right - 75 - 48, bottom - 52, 20);
         }
 
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -562,7 +562,7 @@ public class BattleCanvas extends FullCanvas {
         // The flag is cleared first so that paint and keys stop using the images before they are
         // set to null.
         this.assetsLoaded = false;
-        this.nameBadgeImage = null;
+        this.playerImage = null;
         this.panelImage = null;
         this.backgroundImage = null;
         this.monsterImage = null;

@@ -25,11 +25,11 @@ public class GameCanvas extends FullCanvas {
     public javax.microedition.lcdui.Graphics graphicsBuffer;
     public String message;
     public String[] wrapedMessage;
-    public boolean showDialog,hasFlag;
+    public boolean showDialog,hasPortrait;
     public int iconIndex;
     public Font font;
     public int messageScroll;
-    public String label="慕容天";
+    public String playerName="慕容天";
     
     public int health,iMP,iExp,gold;
 
@@ -252,7 +252,7 @@ public class GameCanvas extends FullCanvas {
         }
         if (showDialog){
         	if (wrapedMessage==null) {
-            	if (hasFlag) {
+            	if (hasPortrait) {
             		// With an icon the wrap width is one tile narrower, leaving room for the
             		// two-tile portrait on the left.
             		wrapedMessage=GameMidlet.wrapText(message,font,screenWidth-8-tileSize);
@@ -274,7 +274,7 @@ public class GameCanvas extends FullCanvas {
 
           	textY=boxY+1;
           	textX=boxX+2;
-        	if (hasFlag) {
+        	if (hasPortrait) {
         		drawTile(iconIndex,g,boxX+1,boxY+1,Graphics.TOP|Graphics.LEFT);
         		// The portrait's lower half is the tile 13 ids after the upper half, one row
         		// further down the 13-column sheet.
@@ -359,7 +359,7 @@ public class GameCanvas extends FullCanvas {
 	                    messageScroll+=3;
 	                    if (messageScroll>=wrapedMessage.length){
 	                        showDialog=false;
-	                        hasFlag=false;
+	                        hasPortrait=false;
 	                        wrapedMessage=null;
 	                        if (GameMidlet.scriptRunner.hasPending()) {
 	                        	GameMidlet.scriptRunner.executeCurrent();
@@ -704,7 +704,7 @@ public class GameCanvas extends FullCanvas {
     	cItems.removeAllElements();
     	cFlags.removeAllElements();cFlags.addElement(new Integer(0));
     	cFlagCounts.removeAllElements();cFlagCounts.addElement(new Integer(0));
-    	message=null;wrapedMessage=null;showDialog=false;hasFlag=false;
+    	message=null;wrapedMessage=null;showDialog=false;hasPortrait=false;
     	battlePending=false;showMessage=null;
     	iState=0;
         this.mode=MODE_MAP;
@@ -825,7 +825,7 @@ public class GameCanvas extends FullCanvas {
 			loadMap(mapName+","+playerX+","+playerY+","+facing);
 	    	
 	    	//reset field
-	    	this.message=null;wrapedMessage=null;showDialog=false;hasFlag=false;
+	    	this.message=null;wrapedMessage=null;showDialog=false;hasPortrait=false;
 	    	battlePending=false;showMessage=null;
 	    	return true;
         }catch(RuntimeException e){

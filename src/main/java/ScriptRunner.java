@@ -111,7 +111,7 @@ public class ScriptRunner {
                 GameMidlet.player.iconIndex = GameCanvas.getCsvInt(entry.argument, 1);
                 GameMidlet.player.message = GameCanvas.extractField(entry.argument, 2, ',');
                 GameMidlet.player.showDialog = true;
-                GameMidlet.player.hasFlag = true;
+                GameMidlet.player.hasPortrait = true;
                 break;
             case 12:
                 GameMidlet.player.health = GameMidlet.player.getMaxHealth();

@@ -49,10 +49,10 @@ public class MapTest {
     assertEquals(3, map.playerY);
 
     Emu.walk("RRD");
-    assertTrue(map.hasFlag);
+    assertTrue(map.hasPortrait);
     assertEquals(60, map.iconIndex);
     Emu.closeDialog();
-    assertFalse(map.hasFlag);
+    assertFalse(map.hasPortrait);
 
     Emu.walk("RRD");
     assertEquals("发现200两银子", map.message);
