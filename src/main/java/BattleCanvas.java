@@ -55,7 +55,7 @@ public class BattleCanvas extends FullCanvas {
         this.monsters[4] = new ItemDef("冰莲", 600, 300, 65, 0, 160, 120, 9);
         this.monsters[5] = new ItemDef("恶灵", 800, 500, 100, 0, 260, 170, 12);
         this.message = "";
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.assetsLoaded = false;
     }
 
@@ -202,7 +202,7 @@ public class BattleCanvas extends FullCanvas {
             }
 
             if (this.backgroundImage != null) {
-                graphics.drawImage(this.backgroundImage, 0, 0, 20);
+                graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
                 int savedColor = graphics.getColor();
                 graphics.setColor(120, 120, 120);
@@ -213,8 +213,8 @@ public class BattleCanvas extends FullCanvas {
             int textX = 4;
             int textY = 2;
             graphics.setFont(this.font);
-            graphics.drawString(this.currentMonster.name, textX, textY, 20);
-            graphics.drawString(GameMidlet.player.playerName, textX, textY + this.font.getHeight() + 2, 20);
+            graphics.drawString(this.currentMonster.name, textX, textY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(GameMidlet.player.playerName, textX, textY + this.font.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
             int nameWidth = this.font.stringWidth(this.currentMonster.name);
             int playerNameWidth = this.font.stringWidth(GameMidlet.player.playerName);
             if (nameWidth < playerNameWidth) {
@@ -249,23 +249,22 @@ public class BattleCanvas extends FullCanvas {
             // only a single frame.
             if (this.message != null) {
                 int messageX = (this.screenWidth - this.font.stringWidth(this.message)) / 2;
-                graphics.drawString(this.message, messageX, 90, 20);
+                graphics.drawString(this.message, messageX, 90, Graphics.TOP | Graphics.LEFT);
                 this.message = null;
             }
 
             if (this.monsterDamageText != null) {
-                graphics.drawString(this.monsterDamageText, 18, 36, 20);
+                graphics.drawString(this.monsterDamageText, 18, 36, Graphics.TOP | Graphics.LEFT);
                 this.monsterDamageText = null;
             }
 
             if (this.playerDamageText != null) {
-                // Anchor 24 is TOP|RIGHT, which places the number to the left of x 112, above the
-                // player sprite.
-                graphics.drawString(this.playerDamageText, 112, 103 - this.playerImage.getHeight(), 24);
+                // The number is right-anchored at x 112, above the player sprite.
+                graphics.drawString(this.playerDamageText, 112, 103 - this.playerImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
                 this.playerDamageText = null;
             }
 
-            graphics.drawImage(this.panelImage, 0, 116, 20);
+            graphics.drawImage(this.panelImage, 0, 116, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(16711680);
             graphics.drawRect(this.cursorXs[this.menuIndex], 117, this.cursorWidth, this.cursorHeight);
         } catch (RuntimeException e) {
@@ -383,8 +382,8 @@ public class BattleCanvas extends FullCanvas {
                 int gameAction = this.getGameAction(keyCode);
                 // The fire action or the soft key -6 selects the current menu entry, and any other
                 // key only moves the cursor.
-                if (gameAction != 8 && keyCode != -6) {
-                    if (gameAction == 5) {
+                if (gameAction != Canvas.FIRE && keyCode != -6) {
+                    if (gameAction == Canvas.RIGHT) {
                         ++this.menuIndex;
                         // The cursor wraps around the three menu slots in both directions.
                         if (this.menuIndex >= this.cursorXs.length) {
@@ -393,7 +392,7 @@ public class BattleCanvas extends FullCanvas {
 
                         this.repaint();
                         this.serviceRepaints();
-                    } else if (gameAction == 2) {
+                    } else if (gameAction == Canvas.LEFT) {
                         --this.menuIndex;
                         if (this.menuIndex < 0) {
                             this.menuIndex += this.cursorXs.length;
@@ -482,58 +481,58 @@ public class BattleCanvas extends FullCanvas {
             case 0:
                 if (!attacking) {
                     graphics.setClip(x, y, 36, 32);
-                    graphics.drawImage(this.monsterImage, x, y, 20);
+                    graphics.drawImage(this.monsterImage, x, y, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.setClip(x, y, 74, 32);
-                    graphics.drawImage(this.monsterImage, x - 36, y, 20);
+                    graphics.drawImage(this.monsterImage, x - 36, y, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 1:
                 if (!attacking) {
                     graphics.setClip(x, y, 42, 42);
                     // The frame order on this sheet is reversed, with the idle frame second.
-                    graphics.drawImage(this.monsterImage, x - 42, y, 20);
+                    graphics.drawImage(this.monsterImage, x - 42, y, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.setClip(x, y, 42, 42);
-                    graphics.drawImage(this.monsterImage, x, y, 20);
+                    graphics.drawImage(this.monsterImage, x, y, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 2:
                 if (!attacking) {
                     graphics.setClip(x, y, 38, 46);
-                    graphics.drawImage(this.monsterImage, x, y, 20);
+                    graphics.drawImage(this.monsterImage, x, y, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.setClip(x, y, 51, 46);
-                    graphics.drawImage(this.monsterImage, x - 38, y, 20);
+                    graphics.drawImage(this.monsterImage, x - 38, y, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 3:
                 if (!attacking) {
                     graphics.setClip(x, y, 41, 51);
-                    graphics.drawImage(this.monsterImage, x, y, 20);
+                    graphics.drawImage(this.monsterImage, x, y, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.setClip(x, y, 48, 51);
-                    graphics.drawImage(this.monsterImage, x - 41, y, 20);
+                    graphics.drawImage(this.monsterImage, x - 41, y, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 4:
                 if (!attacking) {
                     graphics.setClip(x, y, 32, 46);
-                    graphics.drawImage(this.monsterImage, x, y, 20);
+                    graphics.drawImage(this.monsterImage, x, y, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.setClip(x, y, 48, 46);
-                    graphics.drawImage(this.monsterImage, x - 32, y, 20);
+                    graphics.drawImage(this.monsterImage, x - 32, y, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 5:
                 if (!attacking) {
                     graphics.setClip(x - 8, y - 8, 59, 62);
-                    graphics.drawImage(this.monsterImage, x - 8, y - 8, 20);
+                    graphics.drawImage(this.monsterImage, x - 8, y - 8, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.setClip(x - 10, y - 10, 81, 62);
                     // Monster 5's frames are offset by 8 pixels, so the attack frame is shifted by
                     // its 59-pixel width plus that offset.
-                    graphics.drawImage(this.monsterImage, x - 59 - 8, y - 8, 20);
+                    graphics.drawImage(this.monsterImage, x - 59 - 8, y - 8, Graphics.TOP | Graphics.LEFT);
                 }
         }
 
@@ -547,12 +546,12 @@ public class BattleCanvas extends FullCanvas {
         int clipHeight = graphics.getClipHeight();
         if (!attacking) {
             graphics.setClip(right - 48, bottom - 52, 48, 52);
-            graphics.drawImage(this.playerImage, right - 48, bottom - 52, 20);
+            graphics.drawImage(this.playerImage, right - 48, bottom - 52, Graphics.TOP | Graphics.LEFT);
         } else {
             graphics.setClip(right - 75, bottom - 52, 75, 52);
             // The player sheet's second frame starts 48 pixels in; shifting the image left by that
             // amount shows it inside the 75-wide clip.
-            graphics.drawImage(this.playerImage, right - 75 - 48, bottom - 52, 20);
+            graphics.drawImage(this.playerImage, right - 75 - 48, bottom - 52, Graphics.TOP | Graphics.LEFT);
         }
 
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);

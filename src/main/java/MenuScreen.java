@@ -213,7 +213,7 @@ public class MenuScreen extends FullCanvas {
                 //读取进度
 		else if (selectedItem == 2) {
 		    if (GameMidlet.player.loadGame()){
-			GameMidlet.player.mode = 1;
+			GameMidlet.player.mode = GameCanvas.MODE_MAP;
 			releaseResources();
 			GameMidlet.player.initAssets();
 			GameMidlet.display.setCurrent(GameMidlet.player);
