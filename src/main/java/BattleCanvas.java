@@ -122,7 +122,7 @@ public class BattleCanvas extends FullCanvas {
         if (this.turnTimer == null) {
             this.turnTimer = new Timer();
         }
-        this.turnTimer.schedule(new ResumeTask(), (long) this.delayMillis);
+        this.turnTimer.schedule(new ResumeTask(), this.delayMillis);
     }
 
     public void playerAttacksMonster() {
@@ -227,7 +227,6 @@ public class BattleCanvas extends FullCanvas {
             int barHeight = this.font.getHeight() - 6;
             int barX = textX + 2 + nameWidth;
             int barY = 4;
-            graphics.getColor();
 
             // Monster health bar
             graphics.setColor(16711680);
@@ -358,7 +357,7 @@ public class BattleCanvas extends FullCanvas {
 
     public void pause(int millis) {
         try {
-            Thread.sleep((long) millis);
+            Thread.sleep(millis);
         } catch (Exception e) {
             ;
         }

@@ -58,17 +58,14 @@ public class GameMidlet extends MIDlet {
    * Returns null when there are no lines.
    */
   public static String[] wrapText(String text, Font font, int width) {
-    int i, c;
+    int i;
     int ch, cx;
     StringBuffer line;
     Vector lines;
     String[] arr;
 
     lines = new Vector(10, 5);
-    // Overwritten by the loop start, so this value has no effect.
-    i = 10;
     line = new StringBuffer();
-    c = 0;
     for (i = 0; i < text.length(); i++) {
       ch = text.charAt(i);
 

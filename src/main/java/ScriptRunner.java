@@ -28,7 +28,7 @@ public class ScriptRunner {
 
     public boolean hasPending() {
         // The queue may be empty while the index is 0, in which case nothing is pending.
-        return this.queueIndex >= 0 && this.queueIndex < this.queue.size() ? true : false;
+        return this.queueIndex >= 0 && this.queueIndex < this.queue.size();
     }
 
     public void loadScript(String path) {
@@ -207,8 +207,7 @@ public class ScriptRunner {
     public boolean trigger(int scriptId, int x, int y) {
         this.tileX = x;
         this.tileY = y;
-        ScriptEntry entry = null;
-        entry = this.findEntry(scriptId);
+        ScriptEntry entry = this.findEntry(scriptId);
         if (entry != null) {
             if (entry.type == 99) {
                 // Composite entry: its argument lists the ids of the entries to queue
