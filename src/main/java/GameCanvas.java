@@ -483,14 +483,12 @@ public class GameCanvas extends FullCanvas {
         System.gc();
     }
     public void loadMapGrid(String filename){
-    	int temp1,temp2,x,y;
+    	int temp1,x,y;
     	boolean read=false;
 
     	int mapIndex=findMapIndex(filename);
-    	temp1=0;
     	if (!read){
             TextResource txt=new TextResource(filename);
-            temp2=0;
             
             String aToken;
             while((aToken=txt.readLine())!=null){

@@ -38,8 +38,6 @@ public class TextResource {
     if (is == null)
       return null;
 
-    chunkCount = 0;
-    buffer = null;
     for (;;) {
       if (chunkCount == buffers.length) {
         byte[][] grown = new byte[chunkCount * 2][];
@@ -78,7 +76,6 @@ public class TextResource {
     }
 
     // coalesce all the loaded chunks into one
-    offset = 0;
     buffer = new byte[count];
     for (int i = 0; i <= chunkCount; i++) {
       // Only the final chunk is partial; every earlier chunk was filled to chunkLen, or the loop
